@@ -967,7 +967,10 @@ public class ControlTools {
 	}
 	
     //APK更新部分,自动升级
-    private static final String URL_UPDATE_BASE = "http://update.example/androidapk/update/";
+    /**
+     * 更新服务器地址
+     */
+    public static String URL_UPDATE_BASE = "http://update.example/androidapk/update/";
     private static final String NEW_APK_FILENAME = "1.apk";
     static String NEWAPK_TMP_FILENAME;
 	private static String NewApkInfo = null;
@@ -1079,6 +1082,20 @@ public class ControlTools {
 			tDialog.setMessage("该程序有新版本可更新，是否下载更新？\n\n点击确定，立即下载。");
 			tDialog.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
+					mProgress = showProgress(theContext, null, "正在下载新版本", false, true);
+					new Thread(new Runnable() {
+						@Override
+						public void run() {
+							Message msg = new Message();
+							if (retrieveApkFromNet(theContext, URL_UPDATE_BASE + theContext.getPackageName() + "/" + NEW_APK_FILENAME, NEWAPK_TMP_FILENAME)) {
+								msg.what = CONFIRM_INSTALLAPK;
+							} else {
+								msg.what = TOAST_SHOW;
+								msg.obj = "新版本下载失败!";
+							}
+							sysCtlHandler.sendMessage(msg);
+						}
+					}).start();
 				}
 			});
 			tDialog.setNegativeButton("取消", new DialogInterface.OnClickListener() {	  

@@ -224,6 +224,21 @@ public class DrawController{
 		}catch(Exception ex){}
 	}
 	
+	//加入需要播放的帧声音
+	public static void PlaySound(Context context,int soundId){
+		try{
+			theContext=context;
+			if(playSoundList==null){
+				playSoundList=new ArrayList<Integer>();
+			}
+			playSoundList.add(soundId);
+			if(psThread==null){
+				psThread=new Thread(new PlaySoundThread());
+				psThread.start();
+			}
+		}catch(Exception ex){}
+	}
+	
 	//从主时间轴影片片段列表中登出
 	public static void LogoutMView(MovieClip mView){
 		try{

@@ -211,7 +211,7 @@ public class MovieClip {
 	}
 	
 	public boolean InitIt(View v, int myWidth, int myHeight){
-		return InitIt(v, "", 0, myWidth, myHeight);
+		return InitIt(v, "", 0, 0, 0, myWidth, myHeight);
 	}
 	
 	public boolean InitIt(View v, String imgName, int imgCnt){
@@ -2173,6 +2173,9 @@ public class MovieClip {
 							curSoundId = mItem.SoundId;
 						}else{
 							curSoundId = -1;
+						}
+						if(curSoundId != -1){
+							DrawController.PlaySound(theContext, curSoundId);
 						}
 					}else{
 						curSoundId = -1;
