@@ -1112,6 +1112,9 @@ public class DrawController{
 					
 					//线程暂停
 					Thread.sleep(CYCLE_Val);
+				}catch (InterruptedException ex) {
+					//Close打断线程时结束
+					break;
 				}catch (Exception ex) {}
 			}
 		}				
@@ -1155,6 +1158,9 @@ public class DrawController{
 					}
 					//线程暂停
 					Thread.sleep(CYCLE_Val);
+				}catch (InterruptedException ex) {
+					//Close打断线程时结束
+					break;
 				}catch (Exception ex) {}
 			}
 		}				

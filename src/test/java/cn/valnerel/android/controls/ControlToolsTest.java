@@ -2,16 +2,9 @@ package cn.valnerel.android.controls;
 
 import static org.junit.Assert.*;
 
-import android.content.Context;
-
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-@RunWith(RobolectricTestRunner.class)
-public class ControlToolsTest {
-	private final Context context = RuntimeEnvironment.getApplication();
+public class ControlToolsTest extends TestBase {
 
 	@Test
 	public void SaveReadDelFile() {
