@@ -1766,7 +1766,7 @@ public class MovieClip {
 				
 				if(shaking
 						&& !isBusy && isStop == false){
-					if(curShakeRadian != mShakeRadian){
+					if(curShakeRadian != myShakeRadian){
 						curShakeRadian = myShakeRadian;
 					}else{
 						curShakeRadian = -curShakeRadian;
