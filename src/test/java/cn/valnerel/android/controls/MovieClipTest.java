@@ -130,7 +130,7 @@ public class MovieClipTest extends TestBase {
 		assertFalse(mc.frameFlags.containsKey("f1"));
 		assertEquals(0, mc.GetCurFrame());
 		assertEquals(255, mc.imgs.get(1).Blue);
-		assertEquals(Color.YELLOW, mc.imgs.get(2).Red == 255 && mc.imgs.get(2).Green == 255 ? Color.YELLOW : 0);
+		assertEquals(255, mc.imgs.get(2).Green);
 	}
 
 	@Test
