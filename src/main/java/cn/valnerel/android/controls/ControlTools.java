@@ -72,6 +72,7 @@ public class ControlTools {
 	public static int SndPoolSrcQuality = 5;
 	private static SoundPool sndPool = null;
 	private static HashMap<Integer, Integer> soundKeys = null;
+	private static HashMap<Integer, Integer> soundStreams = null;
 	private static int soundKeysIndex = 0;
 	private static Object[] theSoundKeys = null;
 	private static HashMap<Integer, MediaPlayer> mediaPlayers = null;
@@ -335,7 +336,10 @@ public class ControlTools {
 		try {
 			int soundKey = LoadSound(context, soundId);
 			if (soundKey != -1 && sndPool != null) {
-				return sndPool.play(soundKey, leftVolume, rightVolume, priority, loop, rate);
+				if (soundStreams == null) soundStreams = new HashMap<Integer, Integer>();
+				int streamId = sndPool.play(soundKey, leftVolume, rightVolume, priority, loop, rate);
+				soundStreams.put(soundId, streamId);
+				return streamId;
 			}
 		} catch (Exception ignore){}
 		return 0;
@@ -346,8 +350,8 @@ public class ControlTools {
 	 */
 	public static void PauseSound(int soundId) {
 		try {
-			if (soundKeys != null && soundKeys.containsKey(soundId) && sndPool != null) {
-				sndPool.pause(soundKeys.get(soundId));
+			if (soundStreams != null && soundStreams.containsKey(soundId) && sndPool != null) {
+				sndPool.pause(soundStreams.get(soundId));
 			}
 		} catch (Exception ignore) {			
 		}
@@ -358,8 +362,8 @@ public class ControlTools {
 	 */
 	public static void StopSound(int soundId) {
 		try {
-			if (soundKeys != null && soundKeys.containsKey(soundId) && sndPool != null) {
-				sndPool.stop(soundKeys.get(soundId));
+			if (soundStreams != null && soundStreams.containsKey(soundId) && sndPool != null) {
+				sndPool.stop(soundStreams.get(soundId));
 			}
 		} catch (Exception ignore) {			
 		}
@@ -372,8 +376,8 @@ public class ControlTools {
 	 */
 	public static void SetSoundVolume(int soundId, float leftVolume, float rightVolume) {
 		try {
-			if (soundKeys != null && soundKeys.containsKey(soundId) && sndPool != null) {
-				sndPool.setVolume(soundKeys.get(soundId), leftVolume, rightVolume);
+			if (soundStreams != null && soundStreams.containsKey(soundId) && sndPool != null) {
+				sndPool.setVolume(soundStreams.get(soundId), leftVolume, rightVolume);
 			}
 		} catch (Exception ignore) {			
 		}		
@@ -385,12 +389,12 @@ public class ControlTools {
 	 */
 	public static void SetAllSoundVolume(float leftVolume, float rightVolume) {
 		try {
-			if (soundKeys != null && soundKeys.size() > 0 && sndPool != null) {
-				theSoundKeys = soundKeys.keySet().toArray();
+			if (soundStreams != null && soundStreams.size() > 0 && sndPool != null) {
+				theSoundKeys = soundStreams.keySet().toArray();
 				if (theSoundKeys != null) {
 					soundKeysIndex = 0;
 					while (soundKeysIndex < theSoundKeys.length) {
-						sndPool.setVolume(soundKeys.get(theSoundKeys[soundKeysIndex]), leftVolume, rightVolume);
+						sndPool.setVolume(soundStreams.get(theSoundKeys[soundKeysIndex]), leftVolume, rightVolume);
 						soundKeysIndex++;
 					}
 				}
@@ -462,6 +466,7 @@ public class ControlTools {
 		try {
 			if (mediaPlayers != null && mediaPlayers.containsKey(soundId)) {
 				mediaPlayers.get(soundId).stop();
+				mediaPlayers.get(soundId).prepare();
 			}
 		} catch (Exception ignore) {
 		}

@@ -58,6 +58,7 @@ public class ControlToolsTest extends TestBase {
 		ControlTools.PauseMedia(R.raw.beep);
 		ControlTools.PlayMedia(context, R.raw.beep, true);
 		MediaPlayer player = ((HashMap<Integer, MediaPlayer>) Get(ControlTools.class, "mediaPlayers")).get(R.raw.beep);
+		shadowOf(player).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
 		assertTrue(player.isPlaying() && player.isLooping());
 		ControlTools.SetAllMediaVolume(0.2f, 0.3f);
 		assertEquals(0.3f, shadowOf(player).getRightVolume(), 0);
@@ -68,7 +69,9 @@ public class ControlToolsTest extends TestBase {
 		ControlTools.PlayMedia(context, R.raw.beep);
 		assertTrue(player.isPlaying());
 		ControlTools.StopMedia(R.raw.beep);
-		assertEquals(ShadowMediaPlayer.State.STOPPED, shadowOf(player).getState());
+		assertFalse(player.isPlaying());
+		ControlTools.PlayMedia(context, R.raw.beep);
+		assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(player).getState());
 	}
 
 	@Test
