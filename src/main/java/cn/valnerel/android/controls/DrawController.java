@@ -286,8 +286,10 @@ public class DrawController{
 	
 	public static void ResumeMe(){
 		// Adds the paused interval to PauseTimeSpan, so several pause/resume pairs within one
-		// cycle add up.
-		PauseTimeSpan=PauseTimeSpan+(System.currentTimeMillis()-PauseTime);
+		// cycle add up. Without a PauseMe before it there is nothing to add.
+		if(PauseTime!=0){
+			PauseTimeSpan=PauseTimeSpan+(System.currentTimeMillis()-PauseTime);
+		}
 		PauseTime=0;
 		isPause=false;		
 	}
@@ -550,14 +552,14 @@ public class DrawController{
 	}
 	
 	/**
-	 * Applies the global translate and rotations with the opposite sign so isFixedXY objects are
-	 * not moved by them. RestoreCanvas must follow each such draw so later objects get the
+	 * Applies the global translate and rotations with the opposite sign, in reverse order, so
+	 * isFixedXY objects are not moved by them. RestoreCanvas must follow each such draw so later objects get the
 	 * transform again.
 	 */
 	private static void ReviseCanvas(Canvas canvas){
-		canvas.translate(-CanvasTranslateX,-CanvasTranslateY);
-		canvas.rotate(-CanvasRotateDegrees,CanvasRotateXPoint,CanvasRotateYPoint);
 		canvas.rotate(-CanvasShakeRadian,CanvasShakeXPoint,CanvasShakeYPoint);
+		canvas.rotate(-CanvasRotateDegrees,CanvasRotateXPoint,CanvasRotateYPoint);
+		canvas.translate(-CanvasTranslateX,-CanvasTranslateY);
 	}
 	
 	private static void RestoreCanvas(Canvas canvas){
@@ -626,7 +628,7 @@ public class DrawController{
 	public static void setDepthUpByObj(View v,Object obj,Object targetObj,boolean isMainThread){
 		try{
 			if(obj!=null && DrawMeObjects!=null && DrawMeObjects.get(v)!=null){
-				setDepth(v,obj,DrawMeObjects.get(v).indexOf(targetObj)+1,isMainThread);
+				setDepth(v,obj,GetDepthWithoutObj(v,obj,targetObj)+1,isMainThread);
 			}
 		}catch(Exception ex){}
 	}
@@ -638,10 +640,17 @@ public class DrawController{
 	public static void setDepthDownByObj(View v,Object obj,Object targetObj,boolean isMainThread){
 		try{
 			if(obj!=null && DrawMeObjects!=null&&DrawMeObjects.get(v)!=null){
-				setDepth(v,obj,DrawMeObjects.get(v).indexOf(targetObj)-1,isMainThread);
+				setDepth(v,obj,GetDepthWithoutObj(v,obj,targetObj),isMainThread);
 			}
 		}catch(Exception ex){}
 	}	
+	
+	// The target's index once obj is taken out of the list, as setDepth places obj.
+	private static int GetDepthWithoutObj(View v,Object obj,Object targetObj){
+		int objIndex=DrawMeObjects.get(v).indexOf(obj);
+		int targetIndex=DrawMeObjects.get(v).indexOf(targetObj);
+		return (objIndex>-1 && objIndex<targetIndex)?targetIndex-1:targetIndex;
+	}
 	
 	public static void setDepth(View v,Object obj,int depth){
 		setDepth(v,obj,depth,true);

@@ -1980,6 +1980,9 @@ public class MovieClip {
 							imgDegrees = SynRotateDegreesMc.mImgDegrees;
 						}
 						mImgDegrees = imgDegrees;
+						if(isCanvasMove){
+							DrawController.CanvasRotateDegrees = mImgDegrees;
+						}
 						if(mImgDegrees != 0){
 							/*以RotateXPoint、RotateYPoint(按缩放换算后)为旋转中心*/
 							if(!isCanvasMove){
@@ -1990,7 +1993,6 @@ public class MovieClip {
 							}else{
 								canvas.rotate(mImgDegrees, RotateXPoint * imgScale * imgStretchBitX
 										, RotateYPoint * imgScale * imgStretchBitY);
-								DrawController.CanvasRotateDegrees = mImgDegrees;
 								DrawController.CanvasRotateXPoint = RotateXPoint * imgScale * imgStretchBitX;
 								DrawController.CanvasRotateYPoint = RotateYPoint * imgScale * imgStretchBitY;
 							}
@@ -1999,6 +2001,9 @@ public class MovieClip {
 							curShakeRadian = SynShakeRadianMc.mShakeRadian;
 						}
 						mShakeRadian = curShakeRadian; 
+						if(isCanvasMove){
+							DrawController.CanvasShakeRadian = mShakeRadian;
+						}
 						if(mShakeRadian != 0){
 							if(!isCanvasMove){
 								mSPx = mImgX + (getW() / 2) * imgScale * imgStretchBitX;
@@ -2007,7 +2012,6 @@ public class MovieClip {
 							}else{
 								canvas.rotate(mShakeRadian, (getW() / 2) * imgScale * imgStretchBitX
 										, (getH() / 2) * imgScale * imgStretchBitY);
-								DrawController.CanvasShakeRadian = mShakeRadian;
 								DrawController.CanvasShakeXPoint = (getW() / 2) * imgScale * imgStretchBitX;
 								DrawController.CanvasShakeYPoint = (getH() / 2) * imgScale * imgStretchBitY;
 							}
@@ -2054,11 +2058,11 @@ public class MovieClip {
 						// so later objects draw on an unrotated canvas. With canvas moving, the
 						// transform is left on the canvas and recorded in DrawController.
 						if(!isCanvasMove){
-							if(mImgDegrees != 0){
-								canvas.rotate(-mImgDegrees, mPx, mPy);
-							}
 							if(mShakeRadian != 0){
 								canvas.rotate(-mShakeRadian, mSPx, mSPy);
+							}
+							if(mImgDegrees != 0){
+								canvas.rotate(-mImgDegrees, mPx, mPy);
 							}
 						}
 					}

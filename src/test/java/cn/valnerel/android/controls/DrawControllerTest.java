@@ -73,6 +73,19 @@ public class DrawControllerTest extends TestBase {
 		DrawController.LogoutDrawObject(view);
 		assertEquals(0, Render().getPixel(5, 5));
 		assertNull(red.imgs);
+
+		MovieClip turnedAndShaken = RectClip(Color.RED, 0, 0);
+		turnedAndShaken.Rotate(90, 0, 0);
+		turnedAndShaken.PlayShake(90, 100000);
+		RectClip(Color.GREEN, 60, 60);
+		MovieClip turnedCanvas = RectClip(Color.BLUE, 40, 10);
+		turnedCanvas.isCanvasMove = true;
+		turnedCanvas.Rotate(90, 0, 0);
+		RectClip(Color.YELLOW, 0, 70).isFixedXY = true;
+		Bitmap drawn = Render();
+		assertTrue(drawn.getPixel(65, 65) == Color.GREEN && drawn.getPixel(5, 75) == Color.YELLOW);
+		turnedCanvas.Rotate(0, 0, 0);
+		assertEquals(Color.YELLOW, Render().getPixel(5, 75));
 	}
 
 	@Test
@@ -98,6 +111,10 @@ public class DrawControllerTest extends TestBase {
 		assertEquals(Arrays.asList(b, a, c), list);
 		DrawController.setDepthDownByObj(view, b, c);
 		assertEquals(Arrays.asList(a, b, c), list);
+		DrawController.setDepthUpByObj(view, a, b);
+		assertEquals(Arrays.asList(b, a, c), list);
+		DrawController.setDepthDownByObj(view, c, a);
+		assertEquals(Arrays.asList(b, c, a), list);
 	}
 
 	@Test
@@ -133,6 +150,17 @@ public class DrawControllerTest extends TestBase {
 		assertEquals(frame, mc.GetCurFrame());
 		DrawController.ResumeMe();
 		assertTrue(Poll(() -> mc.GetCurFrame() != frame));
+
+		MovieClip slow = new MovieClip(view);
+		slow.InitIt(view);
+		slow.AddFrames(Color.RED, 0, 0, 20, 20, 600);
+		slow.AddFrames(Color.GREEN, 0, 0, 20, 20, 600);
+		slow.Play(false);
+		Thread.sleep(50);
+		DrawController.ResumeMe();
+		Thread.sleep(200);
+		assertEquals(0, slow.GetCurFrame());
+		assertTrue(Poll(() -> slow.GetCurFrame() == 1));
 
 		DrawController.LogoutMView(mc);
 		assertTrue(Poll(() -> !DrawController.MViews.contains(mc)));
