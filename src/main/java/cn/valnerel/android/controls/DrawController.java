@@ -231,7 +231,10 @@ public class DrawController{
 			if(playSoundList==null){
 				playSoundList=new ArrayList<Integer>();
 			}
-			playSoundList.add(soundId);
+			// A frame shown while sound is off plays nothing, then or later.
+			if(PlaySoundOn){
+				playSoundList.add(soundId);
+			}
 			if(psThread==null){
 				psThread=new Thread(new PlaySoundThread());
 				psThread.start();

@@ -813,8 +813,9 @@ public class MovieClip {
 		mItem = getCurMovie();
 		if(mItem != null){
 			// The new frame's Duration is loaded so the timer waits a full frame before stepping
-			// on.
+			// on, and its sound is handed on now, as runSImg would.
 			myTimeout = mItem.Duration;
+			PlayFrameSound(mItem);
 		}
 		isStop = false;
 		if(!isMainThread && isCrossThreadTrigEvent){
@@ -868,6 +869,7 @@ public class MovieClip {
 		mItem = getCurMovie();
 		if(mItem != null){
 			myTimeout = mItem.Duration;
+			PlayFrameSound(mItem);
 		}
 		
 		isStop = false;
@@ -2170,17 +2172,7 @@ public class MovieClip {
 					mItem = getCurMovie();
 					if(mItem != null){
 						myTimeout = mItem.Duration;
-						// A sound is reported only when it differs from the previous frame's
-						// sound. For example, frames with SoundId 5, 5, 7 give curSoundId 5, -1,
-						// 7.
-						if(curSoundId != mItem.SoundId){
-							curSoundId = mItem.SoundId;
-						}else{
-							curSoundId = -1;
-						}
-						if(curSoundId != -1){
-							DrawController.PlaySound(theContext, curSoundId);
-						}
+						PlayFrameSound(mItem);
 					}else{
 						curSoundId = -1;
 					}
@@ -2198,6 +2190,19 @@ public class MovieClip {
 				curSoundId = -1;
 			}
 		} catch (Exception e) {}
+	}
+	
+	// A sound is handed on only when it differs from the previous frame's sound. For example,
+	// frames with SoundId 5, 5, 7 give curSoundId 5, -1, 7.
+	private void PlayFrameSound(MovieItem mItem){
+		if(curSoundId != mItem.SoundId){
+			curSoundId = mItem.SoundId;
+		}else{
+			curSoundId = -1;
+		}
+		if(curSoundId != -1){
+			DrawController.PlaySound(theContext, curSoundId);
+		}
 	}
 	
 	private int myTimeout2 = -1;

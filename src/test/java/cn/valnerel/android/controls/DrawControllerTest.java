@@ -195,5 +195,10 @@ public class DrawControllerTest extends TestBase {
 		assertTrue(Poll(() -> mc.CheckPlayOver()));
 		Thread.sleep(100);
 		assertFalse(pool.wasResourcePlayed(5) || pool.wasResourcePlayed(7));
+
+		DrawController.PlaySoundOn = true;
+		mc.GotoAndPlay(2);
+		assertTrue(Poll(() -> pool.wasResourcePlayed(7)));
+		assertFalse(pool.wasResourcePlayed(5));
 	}
 }
