@@ -958,7 +958,7 @@ public class MovieClip {
 				if(mItem.Img != null){
 					return (int) (mItem.Img.GetW() / mItem.Img.GetScale());
 				}else{
-					return (int) (mItem.RectWidth / mItem.Img.GetScale());
+					return (int) mItem.RectWidth;
 				}
 			}
 		}catch(Exception e){}
@@ -973,7 +973,7 @@ public class MovieClip {
 				if(mItem.Img != null){
 					return (int) (mItem.Img.GetH() / mItem.Img.GetScale());
 				}else{
-					return (int) (mItem.RectHeight / mItem.Img.GetScale());
+					return (int) mItem.RectHeight;
 				}
 			}
 		}catch(Exception e){}
@@ -1101,6 +1101,7 @@ public class MovieClip {
 			
 			MyMoveScript = ms;
 			curMove = 0; 
+			myTimeout2 = -1;
 			oneshotMove = oneshot;
 			isBusy = false;
 			isStop = false;
@@ -1558,12 +1559,15 @@ public class MovieClip {
 					MovieItem mItem = imgs.get(curFrame);
 					if(mItem != null && mItem.Img != null){
 						if(mItem.Img.GetBmp() != null){
-							// The hit point is mapped back into bitmap pixels by dividing out
-							// scale and stretch. The hit counts only where that pixel's alpha is
-							// above 0.
+							// The hit point is mapped back into the frame's own bitmap pixels by
+							// dividing out scale, stretch and the bitmap's scale, from the source
+							// rectangle's corner; an edge point reads the last column or row. The
+							// hit counts only where that pixel's alpha is above 0.
 							if(Color.alpha(mItem.Img.GetBmp().getPixel(
-									(int) ((newX - imgX) / (imgScale * imgStretchBitX))
-									, (int) ((newY - imgY) / (imgScale * imgStretchBitY)))) > 0){
+									Math.min(mItem.Img.GetSrcRect().left + (int) ((newX - imgX) / (imgScale * imgStretchBitX * mItem.Img.GetScale()))
+											, mItem.Img.GetSrcRect().right - 1)
+									, Math.min(mItem.Img.GetSrcRect().top + (int) ((newY - imgY) / (imgScale * imgStretchBitY * mItem.Img.GetScale()))
+											, mItem.Img.GetSrcRect().bottom - 1))) > 0){
 								return true;
 							}else{
 								return false;
@@ -1630,7 +1634,7 @@ public class MovieClip {
 	}
 	
 	public boolean CheckPlayOver(){
-		return curFrame == imgs.size() - 1;
+		return curFrame == endFrame;
 	}
 	
 	public boolean CheckMoveOver(){
@@ -1827,7 +1831,7 @@ public class MovieClip {
 					
 					mScrollSrcRect2.left = mItem.Img.GetSrcRect().left;
 					mScrollSrcRect2.top = mItem.Img.GetSrcRect().top;
-					mScrollSrcRect2.right = (int) curScrollIndex;
+					mScrollSrcRect2.right = (int) (mItem.Img.GetSrcRect().left + curScrollIndex);
 					mScrollSrcRect2.bottom = mItem.Img.GetSrcRect().bottom;
 					
 					mScrollDstRect2.left = (mImgX + getW() * imgScale * imgStretchBitX) 
@@ -1844,7 +1848,7 @@ public class MovieClip {
 					
 					mScrollDstRect1.left = mImgX;
 					mScrollDstRect1.top = mImgY;
-					mScrollDstRect1.right = curScrollIndex * mItem.Img.GetScale();
+					mScrollDstRect1.right = mImgX + curScrollIndex * mItem.Img.GetScale();
 					mScrollDstRect1.bottom = mImgY + getH() * imgScale * imgStretchBitY;
 					
 					mScrollSrcRect2.left = mItem.Img.GetSrcRect().left;
@@ -1852,7 +1856,7 @@ public class MovieClip {
 					mScrollSrcRect2.right = (int) (mItem.Img.GetSrcRect().right - curScrollIndex);
 					mScrollSrcRect2.bottom = mItem.Img.GetSrcRect().bottom;
 					
-					mScrollDstRect2.left = curScrollIndex * mItem.Img.GetScale();
+					mScrollDstRect2.left = mImgX + curScrollIndex * mItem.Img.GetScale();
 					mScrollDstRect2.top = mImgY;
 					mScrollDstRect2.right = mImgX + getW() * imgScale * imgStretchBitX;
 					mScrollDstRect2.bottom = mImgY + getH() * imgScale * imgStretchBitY;
@@ -1872,7 +1876,7 @@ public class MovieClip {
 					mScrollSrcRect2.left = mItem.Img.GetSrcRect().left;
 					mScrollSrcRect2.top = mItem.Img.GetSrcRect().top;
 					mScrollSrcRect2.right = mItem.Img.GetSrcRect().right;
-					mScrollSrcRect2.bottom = (int) curScrollIndex;
+					mScrollSrcRect2.bottom = (int) (mItem.Img.GetSrcRect().top + curScrollIndex);
 					
 					mScrollDstRect2.left = mImgX;
 					mScrollDstRect2.top = (mImgY + getH() * imgScale * imgStretchBitY) 
@@ -1889,7 +1893,7 @@ public class MovieClip {
 					mScrollDstRect1.left = mImgX;
 					mScrollDstRect1.top = mImgY;
 					mScrollDstRect1.right = mImgX + getW() * imgScale * imgStretchBitX;
-					mScrollDstRect1.bottom = curScrollIndex * mItem.Img.GetScale();
+					mScrollDstRect1.bottom = mImgY + curScrollIndex * mItem.Img.GetScale();
 					
 					mScrollSrcRect2.left = mItem.Img.GetSrcRect().left;
 					mScrollSrcRect2.top = mItem.Img.GetSrcRect().top;
@@ -1897,7 +1901,7 @@ public class MovieClip {
 					mScrollSrcRect2.bottom = (int) (mItem.Img.GetSrcRect().bottom - curScrollIndex);
 					
 					mScrollDstRect2.left = mImgX;
-					mScrollDstRect2.top = curScrollIndex * mItem.Img.GetScale();
+					mScrollDstRect2.top = mImgY + curScrollIndex * mItem.Img.GetScale();
 					mScrollDstRect2.right = mImgX + getW() * imgScale * imgStretchBitX;
 					mScrollDstRect2.bottom = mImgY + getH() * imgScale * imgStretchBitY;
 					break;
@@ -2429,6 +2433,10 @@ public class MovieClip {
 	}
 	
 	public void ExecDelay(int delayTime){
+		if(!regMCtl){
+			regMCtl = true;
+			DrawController.CtlRun(this);
+		}
 		curDelayTime = 0;
 		MyDelayTime = delayTime;
 	}

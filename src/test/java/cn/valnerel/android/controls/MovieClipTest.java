@@ -62,6 +62,18 @@ public class MovieClipTest extends TestBase {
 		mc.MoveImg(30, 30);
 	}
 
+	/** A move script through the given x values at y 60. */
+	private ArrayList<MoveScript> Path(int... xs) {
+		ArrayList<MoveScript> path = new ArrayList<>();
+		for (int x : xs) {
+			MoveScript ms = new MoveScript();
+			ms.X = x;
+			ms.Y = 60;
+			path.add(ms);
+		}
+		return path;
+	}
+
 	private void Tick(int... times) {
 		for (int t : times) {
 			mc.CycleRun(t);
@@ -111,6 +123,7 @@ public class MovieClipTest extends TestBase {
 		MovieClip rect = new MovieClip(view);
 		rect.InitIt(view, 0, 0, 255, 10, 5, new float[]{0, 20.5f, 60, 20.5f}, 255, 0, 0);
 		rect.MoveImg(0, 60);
+		assertTrue(rect.getTureW() == 10 && rect.getTureH() == 5);
 		assertEquals(Color.BLUE, Pixel(5, 62));
 		assertEquals(Color.RED, Pixel(30, 80));
 		rect.EditFramesLines(0, new float[]{0, 30.5f, 60, 30.5f}, 0, 255, 0);
@@ -249,13 +262,7 @@ public class MovieClipTest extends TestBase {
 		}
 		assertTrue(mc.imgX == 30 && mc.imgY == 40 && mc.imgScale == 2.3f && mc.imgAlpha == 255);
 
-		ArrayList<MoveScript> loop = new ArrayList<>();
-		for (int x : new int[]{1, 2}) {
-			MoveScript ms = new MoveScript();
-			ms.X = x;
-			loop.add(ms);
-		}
-		mc.Move(loop, false);
+		mc.Move(Path(1, 2), false);
 		List<Integer> xs = new ArrayList<>();
 		for (int i = 0; i < 6; i++) {
 			Tick(20);
@@ -274,6 +281,26 @@ public class MovieClipTest extends TestBase {
 			Tick(20);
 		}
 		assertEquals(55, mc.imgAlpha);
+
+		mc.Stop();
+		ArrayList<MovieScript> chained = new ArrayList<>();
+		for (ArrayList<MoveScript> steps : Arrays.asList(Path(10, 20), Path(30, 40, 50))) {
+			MovieScript ms = new MovieScript();
+			ms.Type = 3;
+			ms.EndType = 3;
+			ms.MoveType = 1;
+			ms.MoveScripts = steps;
+			chained.add(ms);
+		}
+		mc.ExecMovieScript(chained);
+		List<Integer> visited = new ArrayList<>(Arrays.asList(mc.imgX));
+		for (int i = 0; i < 12; i++) {
+			Tick(20);
+			if (mc.imgX != visited.get(visited.size() - 1)) {
+				visited.add(mc.imgX);
+			}
+		}
+		assertEquals(Arrays.asList(10, 20, 30, 40, 50), visited.subList(visited.indexOf(10), visited.size()));
 	}
 
 	@Test
@@ -299,6 +326,19 @@ public class MovieClipTest extends TestBase {
 		assertEquals(Arrays.asList("P1", "M1", "M1", "P1", "S3"), events);
 		assertEquals(0, mc.imgX);
 
+		MovieScript range = new MovieScript();
+		range.Type = 1;
+		range.EndType = 1;
+		range.PlayType = 6;
+		range.MoveType = 3;
+		range.MoveX = 10;
+		range.Speed = 10;
+		mc.ExecMovieScript(new ArrayList<>(Arrays.asList(range, new MovieScript())));
+		for (int i = 0; i < 40 && !events.contains("S1"); i++) {
+			Tick(20);
+		}
+		assertTrue(events.contains("S1"));
+
 		events.clear();
 		mc.ExecMovieScript(new ArrayList<>());
 		assertEquals(Arrays.asList("S0"), events);
@@ -321,6 +361,23 @@ public class MovieClipTest extends TestBase {
 		mc.StopScroll();
 		assertEquals(Color.BLUE, Pixel(37, 37));
 		assertEquals(Color.RED, Pixel(32, 37));
+		mc.PlayScroll(1, 5);
+		Tick(20);
+		assertTrue(Pixel(32, 37) == Color.BLUE && Pixel(37, 37) == Color.RED);
+		mc.StopScroll();
+		mc.PlayScroll(3, 5);
+		Tick(20);
+		assertEquals(Color.RED, Pixel(32, 32));
+		mc.StopScroll();
+
+		Bitmap strip = Bitmap.createBitmap(20, 10, Bitmap.Config.ARGB_8888);
+		strip.eraseColor(Color.GREEN);
+		mc.AddFrames(new GBitmap(strip));
+		mc.GotoAndStop(1);
+		mc.EditFramesSrcRect(1, 10, 0, 10, 10, true);
+		mc.PlayScroll(0, 5);
+		Tick(20);
+		assertEquals(Color.GREEN, Pixel(38, 35));
 	}
 
 	@Test
@@ -360,16 +417,38 @@ public class MovieClipTest extends TestBase {
 		assertFalse(mc.CheckClickImg(35, 35));
 		assertArrayEquals(new int[]{15, 60}, mc.GetImgXYPoint());
 		assertArrayEquals(new float[]{30, 30}, mc.RestoreXYPoint(30, 30), 0);
+		mc.Rotate(0);
+		assertTrue(mc.CheckClickImg(40, 40, true));
+
+		SetDisplay();
+		Bitmap strip = Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888);
+		for (int x = 30; x < 40; x++) {
+			for (int y = 0; y < 20; y++) {
+				strip.setPixel(x, y, Color.GREEN);
+			}
+		}
+		mc.AddFrames(new GBitmap(strip));
+		mc.GotoAndStop(1);
+		mc.EditFramesSrcRect(1, 10, 0, 10, 10, true);
+		assertTrue(mc.CheckClickImg(37, 35, true));
+		assertFalse(mc.CheckClickImg(33, 35, true));
 	}
 
 	@Test
-	public void DelayFiresOnce() {
+	public void DelayFiresOnce() throws Exception {
 		RectFrames(1);
 		mc.ExecDelay(100);
 		Tick(60);
 		assertTrue(events.isEmpty());
 		Tick(40, 200);
 		assertEquals(Arrays.asList("D0"), events);
+
+		MovieClip idle = new MovieClip(view);
+		idle.InitIt(view);
+		idle.setOnMovieDelayEventListener((m, frame) -> events.add("idle"));
+		DrawController.ResumeMe();
+		idle.ExecDelay(50);
+		assertTrue(Poll(() -> events.contains("idle")));
 	}
 
 	@Test
