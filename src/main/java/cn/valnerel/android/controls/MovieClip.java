@@ -1816,8 +1816,8 @@ public class MovieClip {
 				case 0:
 					// For a left scroll, the image is drawn in two pieces so it wraps around. The
 					// first piece is the source from left + offset to the right edge, drawn from
-					// the start of the destination. The second piece is the source from 0 to the
-					// offset, drawn in the space left at the far end.
+					// the start of the destination. The second piece is the source from left to
+					// left + offset, drawn in the space left at the far end.
 					mScrollSrcRect1.left = (int) (mItem.Img.GetSrcRect().left + curScrollIndex);
 					mScrollSrcRect1.top = mItem.Img.GetSrcRect().top;
 					mScrollSrcRect1.right = mItem.Img.GetSrcRect().right;
