@@ -556,8 +556,8 @@ public class DrawController{
 	
 	/**
 	 * Applies the global translate and rotations with the opposite sign, in reverse order, so
-	 * isFixedXY objects are not moved by them. RestoreCanvas must follow each such draw so later objects get the
-	 * transform again.
+	 * isFixedXY objects are not moved by them. RestoreCanvas must follow each such draw so later
+	 * objects get the transform again.
 	 */
 	private static void ReviseCanvas(Canvas canvas){
 		canvas.rotate(-CanvasShakeRadian,CanvasShakeXPoint,CanvasShakeYPoint);

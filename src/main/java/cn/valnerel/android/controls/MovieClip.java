@@ -1563,11 +1563,11 @@ public class MovieClip {
 							// dividing out scale, stretch and the bitmap's scale, from the source
 							// rectangle's corner; an edge point reads the last column or row. The
 							// hit counts only where that pixel's alpha is above 0.
+							Rect srcRect = mItem.Img.GetSrcRect();
+							float bmpScale = mItem.Img.GetScale();
 							if(Color.alpha(mItem.Img.GetBmp().getPixel(
-									Math.min(mItem.Img.GetSrcRect().left + (int) ((newX - imgX) / (imgScale * imgStretchBitX * mItem.Img.GetScale()))
-											, mItem.Img.GetSrcRect().right - 1)
-									, Math.min(mItem.Img.GetSrcRect().top + (int) ((newY - imgY) / (imgScale * imgStretchBitY * mItem.Img.GetScale()))
-											, mItem.Img.GetSrcRect().bottom - 1))) > 0){
+									Math.min(srcRect.left + (int) ((newX - imgX) / (imgScale * imgStretchBitX * bmpScale)), srcRect.right - 1)
+									, Math.min(srcRect.top + (int) ((newY - imgY) / (imgScale * imgStretchBitY * bmpScale)), srcRect.bottom - 1))) > 0){
 								return true;
 							}else{
 								return false;
