@@ -122,12 +122,14 @@ public class ControlTools {
 	 * @param context
 	 * @param fileName 保存的文件名称
 	 * @param fileContentBytes 文件内容
+	 * @return true once the content is written
 	 */
-	public static void SaveFile(Context context, String fileName, byte[] fileContentBytes) {
+	public static boolean SaveFile(Context context, String fileName, byte[] fileContentBytes) {
 		FileOutputStream fileOutputStream = null;
 		try {
-			fileOutputStream = context.openFileOutput(fileName, Context.MODE_WORLD_READABLE);
+			fileOutputStream = context.openFileOutput(fileName, Context.MODE_PRIVATE);
 			fileOutputStream.write(fileContentBytes);
+			return true;
 		} catch (Exception ignore) {
 		} finally {
 			if (fileOutputStream != null) {
@@ -138,6 +140,7 @@ public class ControlTools {
 				}
 			}
 		}		
+		return false;
 	}
 		
 	/**
@@ -265,7 +268,7 @@ public class ControlTools {
 	 */
 	public static int LoadSound(Context context, int soundId) {
 		try {
-			if (sndPool == null) sndPool = new SoundPool(SndPoolMaxStreams, AudioManager.STREAM_SYSTEM, SndPoolSrcQuality);
+			if (sndPool == null) sndPool = new SoundPool(SndPoolMaxStreams, AudioManager.STREAM_MUSIC, SndPoolSrcQuality);
 			if (soundKeys == null) soundKeys = new HashMap<Integer, Integer>();
 			int soundKey;
 			if (soundKeys.containsKey(soundId)) {
@@ -1172,7 +1175,7 @@ public class ControlTools {
 			dialog.setTitle(title);
 			dialog.setMessage(message);
 			dialog.setIndeterminate(indeterminate);
-			dialog.setCancelable(false);
+			dialog.setCancelable(cancelable);
 			dialog.show();
 			return dialog;
 		} catch (Exception e) {

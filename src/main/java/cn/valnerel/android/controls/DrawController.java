@@ -373,7 +373,10 @@ public class DrawController{
 			}else{
 				gBmp=new GBitmap(bmp);
 			}
-			createdBmps.put(imgPath,gBmp);
+			// A path that decodes to nothing is not cached, so it is read again next time.
+			if(bmp!=null){
+				createdBmps.put(imgPath,gBmp);
+			}
 			
 			return gBmp;
 		}catch(Exception ex){
@@ -755,10 +758,9 @@ public class DrawController{
 	//保存Bitmap
 	public static boolean SaveBmpToPhone(Context context,Bitmap bmp,String saveImgName){
 		try{
-			// When the name is blank, nothing is written and false is returned.
+			// When the name is blank or the file can't be written, false is returned.
 			if(!ControlTools.IsBlank(saveImgName)){
-				ControlTools.SaveFile(context,saveImgName,BitmapToBytes(bmp));
-				return true;
+				return ControlTools.SaveFile(context,saveImgName,BitmapToBytes(bmp));
 			}
 		}catch(Exception ex){}
 		

@@ -708,20 +708,18 @@ public class MovieClip {
 	}
 	
 	/**
-	 * The frame is kept. Move and movie scripts are dropped, scroll is paused without resetting
-	 * its offset, and shake is stopped.
+	 * The frame is kept. Move and movie scripts are dropped, the lists handed in left as they
+	 * are. Scroll is paused without resetting its offset, and shake is stopped.
 	 */
 	public void Stop(boolean isMainThread){
 		startFrame = curFrame;
 		endFrame = curFrame;
 		if(MyMoveScript != null){
-			MyMoveScript.clear();
 			curMove = 0;
 			MyMoveScript = null;
 		}
 		
 		if(MyMovieScripts != null){
-			MyMovieScripts.clear();
 			MyMsIndex = -1;
 			MyMovieScripts = null;
 		}
@@ -1194,7 +1192,8 @@ public class MovieClip {
 			float distance = (float) Math.sqrt((x2 - x1) * (x2 - x1) + (y2 - y1) * (y2 - y1));
 			// Steps are the straight-line distance divided by the speed after system scaling. For
 			// example, (0,0) to (30,40) at speed 10 with scale 1 gives distance 50, so 5 steps of
-			// about 10 pixels each. A distance shorter than half a step rounds to 0 steps.
+			// about 10 pixels each. A distance shorter than half a step rounds to 0 steps, and the
+			// end step below then makes the whole move.
 			int sumMoveCnt = Math.round(distance / speed);
 			if(mss == null){
 				mss = new ArrayList<MoveScript>();
@@ -1216,7 +1215,7 @@ public class MovieClip {
 			if(endScale != startScale){
 				scaleInterval = (endScale - startScale) / sumMoveCnt;
 			}
-			if(endAlpha != startAlpha){
+			if(endAlpha != startAlpha && sumMoveCnt > 0){
 				alphaInterval = (endAlpha - startAlpha) / sumMoveCnt;
 			}
 			int theMyX = x1;
@@ -1344,8 +1343,10 @@ public class MovieClip {
 	private void ExecMovieScript(ArrayList<MovieScript> mss, int msIndex, boolean isMainThread){
 		try{
 			MyMsIndex = msIndex;
-			// A null or empty script list, or a null entry, ends the script right away.
-			if(mss == null || mss.size() <= 0 || mss.get(msIndex) == null){
+			// A null or empty script list, the end of the list, or a null entry, ends the script
+			// right away, and later play or move overs take no further step.
+			if(mss == null || mss.size() <= msIndex || mss.get(msIndex) == null){
+				MyMsIndex = -1;
 				TrigExecMovieScriptOverEvent(msIndex);
 				return;
 			}

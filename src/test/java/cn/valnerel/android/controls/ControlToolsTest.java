@@ -9,6 +9,7 @@ import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.media.SoundPool;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Message;
 
 import org.junit.Test;
@@ -20,6 +21,8 @@ public class ControlToolsTest extends TestBase {
 
 	@Test
 	public void SaveReadDelFile() {
+		// From N on, asking for a file other apps can read throws.
+		context.getApplicationInfo().targetSdkVersion = Build.VERSION_CODES.N;
 		ControlTools.SaveFile(context, "a.bin", new byte[]{1, 2, 3});
 		assertArrayEquals(new byte[]{1, 2, 3}, ControlTools.ReadFile(context, "a.bin"));
 		assertTrue(ControlTools.DelFile(context, "a.bin"));

@@ -261,8 +261,12 @@ public class MovieClipTest extends TestBase {
 			Tick(20);
 		}
 		assertTrue(mc.imgX == 30 && mc.imgY == 40 && mc.imgScale == 2.3f && mc.imgAlpha == 255);
+		mc.Move(30, 40, 32, 40, 10, 255, 128);
+		Tick(20, 20);
+		assertTrue(mc.imgX == 32 && mc.imgAlpha == 128);
 
-		mc.Move(Path(1, 2), false);
+		ArrayList<MoveScript> loop = Path(1, 2);
+		mc.Move(loop, false);
 		List<Integer> xs = new ArrayList<>();
 		for (int i = 0; i < 6; i++) {
 			Tick(20);
@@ -271,6 +275,7 @@ public class MovieClipTest extends TestBase {
 		assertEquals(Arrays.asList(1, 2, 2, 1, 2, 2), xs);
 
 		mc.Stop();
+		assertEquals(2, loop.size());
 		mc.ScaleAnimation(1f, 2f, 3);
 		for (int i = 0; i < 5; i++) {
 			Tick(20);
@@ -325,6 +330,7 @@ public class MovieClipTest extends TestBase {
 		events.removeIf(e -> e.startsWith("C"));
 		assertEquals(Arrays.asList("P1", "M1", "M1", "P1", "S3"), events);
 		assertEquals(0, mc.imgX);
+		assertEquals(4, script.size());
 
 		MovieScript range = new MovieScript();
 		range.Type = 1;
@@ -333,11 +339,15 @@ public class MovieClipTest extends TestBase {
 		range.MoveType = 3;
 		range.MoveX = 10;
 		range.Speed = 10;
-		mc.ExecMovieScript(new ArrayList<>(Arrays.asList(range, new MovieScript())));
+		events.clear();
+		mc.ExecMovieScript(new ArrayList<>(Arrays.asList(range)));
 		for (int i = 0; i < 40 && !events.contains("S1"); i++) {
 			Tick(20);
 		}
-		assertTrue(events.contains("S1"));
+		mc.Play(true);
+		Tick(100, 100, 100);
+		events.removeIf(e -> !e.startsWith("S"));
+		assertEquals(Arrays.asList("S1"), events);
 
 		events.clear();
 		mc.ExecMovieScript(new ArrayList<>());
