@@ -13,6 +13,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Vector;
 
 /**
  * 系统绘图控制器类
@@ -30,18 +31,20 @@ public class DrawController{
 	//NViews，数字影片片段列表
 	public static ArrayList<NumberClip> NViews;
 	
+	// The queues below are filled from the app's threads and emptied by the controller thread, so
+	// they are Vectors, whose calls are synchronized.
 	//用于主时间轴表的影片片段数组
-	private static ArrayList<MovieClip> addMViewList;
-	private static ArrayList<MovieClip> rmMViewList;
+	private static Vector<MovieClip> addMViewList;
+	private static Vector<MovieClip> rmMViewList;
 	//用于数字影片片段列表的数字影片片段数组
-	private static ArrayList<NumberClip> addNViewList;
-	private static ArrayList<NumberClip> rmNViewList;
+	private static Vector<NumberClip> addNViewList;
+	private static Vector<NumberClip> rmNViewList;
 	//用于文字绘图器列表的文字绘图器数组
-	private static ArrayList<TextDrawer> addTViewList;
-	private static ArrayList<TextDrawer> rmTViewList;	
+	private static Vector<TextDrawer> addTViewList;
+	private static Vector<TextDrawer> rmTViewList;	
 	//用于画板列表的画板数组
-	private static ArrayList<DrawingBoard> addDViewList;
-	private static ArrayList<DrawingBoard> rmDViewList;
+	private static Vector<DrawingBoard> addDViewList;
+	private static Vector<DrawingBoard> rmDViewList;
 	//创建的存放Bitmap实例的HashMap
 	private static HashMap<String,GBitmap> createdBmps;
 	public static ArrayList<CustomCreatedBmpItem> customCreatedBmps;
@@ -53,7 +56,7 @@ public class DrawController{
 	private static Thread ctlThread=null;
 	private static Thread psThread=null;		
 	//需要播放声音列表
-	private static ArrayList<Integer> playSoundList=null;
+	private static Vector<Integer> playSoundList=null;
 	//程序上下文
 	private static Context theContext=null;
 	//暂停
@@ -143,7 +146,7 @@ public class DrawController{
 			}
 			//如果addMViewList等于空，则初始化addMViewList
 			if(addMViewList == null){
-				addMViewList = new ArrayList<MovieClip>();	
+				addMViewList = new Vector<MovieClip>();	
 			}
 			//将影片片段加入主时间轴表
 			addMViewList.add(mView);
@@ -166,7 +169,7 @@ public class DrawController{
 			}
 			//如果addNViewList等于空，则初始化addNViewList
 			if(addNViewList == null){
-				addNViewList = new ArrayList<NumberClip>();	
+				addNViewList = new Vector<NumberClip>();	
 			}
 			//将数字影片片段加入数字影片片段列表
 			addNViewList.add(nView);
@@ -189,7 +192,7 @@ public class DrawController{
 			}
 			//如果addTViewList等于空，则初始化addTViewList
 			if(addTViewList == null){
-				addTViewList = new ArrayList<TextDrawer>();	
+				addTViewList = new Vector<TextDrawer>();	
 			}
 			//将文字绘图器片段加入文字绘图器列表
 			addTViewList.add(tView);
@@ -210,7 +213,7 @@ public class DrawController{
 			}
 			//如果addDViewList等于空，则初始化addDViewList
 			if(addDViewList == null){
-				addDViewList = new ArrayList<DrawingBoard>();	
+				addDViewList = new Vector<DrawingBoard>();	
 			}
 			//将画板片段加入画板列表
 			addDViewList.add(dView);
@@ -229,7 +232,7 @@ public class DrawController{
 		try{
 			theContext=context;
 			if(playSoundList==null){
-				playSoundList=new ArrayList<Integer>();
+				playSoundList=new Vector<Integer>();
 			}
 			// A frame shown while sound is off plays nothing, then or later.
 			if(PlaySoundOn){
@@ -246,7 +249,7 @@ public class DrawController{
 	public static void LogoutMView(MovieClip mView){
 		try{
 			if(rmMViewList == null){
-				rmMViewList = new ArrayList<MovieClip>();
+				rmMViewList = new Vector<MovieClip>();
 			}				
 			rmMViewList.add(mView);			
 		}catch(Exception ex){}
@@ -256,7 +259,7 @@ public class DrawController{
 	public static void LogoutNView(NumberClip nView){
 		try{
 			if(rmNViewList == null){
-				rmNViewList = new ArrayList<NumberClip>();
+				rmNViewList = new Vector<NumberClip>();
 			}				
 			rmNViewList.add(nView);			
 		}catch(Exception ex){}
@@ -266,7 +269,7 @@ public class DrawController{
 	public static void LogoutTView(TextDrawer tView){
 		try{
 			if(rmTViewList == null){
-				rmTViewList = new ArrayList<TextDrawer>();
+				rmTViewList = new Vector<TextDrawer>();
 			}				
 			rmTViewList.add(tView);			
 		}catch(Exception ex){}
@@ -276,7 +279,7 @@ public class DrawController{
 	public static void LogoutDView(DrawingBoard dView){
 		try{
 			if(rmDViewList == null){
-				rmDViewList = new ArrayList<DrawingBoard>();
+				rmDViewList = new Vector<DrawingBoard>();
 			}				
 			rmDViewList.add(dView);			
 		}catch(Exception ex){}
@@ -662,7 +665,7 @@ public class DrawController{
 		setDepth(v,obj,depth,true);
 	}
 	
-	public static void setDepth(View v,Object obj,int depth,boolean isMainThread){
+	public static synchronized void setDepth(View v,Object obj,int depth,boolean isMainThread){
 		try{
 			if(obj!=null && DrawMeObjects!=null&&DrawMeObjects.get(v)!=null){
 				if(setDepthTmpObjs==null){
@@ -670,8 +673,8 @@ public class DrawController{
 				}else{
 					setDepthTmpObjs.clear();
 				}
-				// The copy is taken outside the lock. Only the clear and refill below are guarded,
-				// so DrawMe never sees a half-built list.
+				// setDepth is synchronized, so two calls never share this copy. Only the clear and
+				// refill below take the draw lock, so DrawMe never sees a half-built list.
 				setDepthTmpObjs.addAll(DrawMeObjects.get(v));
 				setDepthTmpObjs.remove(obj);
 				

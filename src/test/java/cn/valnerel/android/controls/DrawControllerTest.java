@@ -13,6 +13,7 @@ import org.robolectric.shadows.ShadowSoundPool;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 public class DrawControllerTest extends TestBase {
 
@@ -89,7 +90,7 @@ public class DrawControllerTest extends TestBase {
 	}
 
 	@Test
-	public void DepthReordersAndClamps() {
+	public void DepthReordersAndClamps() throws Exception {
 		Object a = "a", b = "b", c = "c";
 		for (Object o : new Object[]{a, b, c}) {
 			DrawController.RegDrawObject(view, o);
@@ -115,6 +116,22 @@ public class DrawControllerTest extends TestBase {
 		assertEquals(Arrays.asList(b, a, c), list);
 		DrawController.setDepthDownByObj(view, c, a);
 		assertEquals(Arrays.asList(b, c, a), list);
+
+		// Two threads moving objects at once still leave each object in the list once.
+		for (int i = 0; i < 100; i++) {
+			DrawController.RegDrawObject(view, i);
+		}
+		Thread other = new Thread(() -> {
+			for (int i = 0; i < 5000; i++) {
+				DrawController.setDepth(view, b, i % 100, false);
+			}
+		});
+		other.start();
+		for (int i = 0; i < 5000; i++) {
+			DrawController.setDepth(view, a, i % 100);
+		}
+		other.join();
+		assertTrue(list.size() == 103 && list.containsAll(Arrays.asList(a, b, c, 0, 99)));
 	}
 
 	@Test
@@ -164,6 +181,19 @@ public class DrawControllerTest extends TestBase {
 
 		DrawController.LogoutMView(mc);
 		assertTrue(Poll(() -> !DrawController.MViews.contains(mc)));
+		// Clips registered while the controller thread takes in the queue are all taken in. They
+		// come about 2 microseconds apart, so most land while the queue is being emptied.
+		MovieClip again = new MovieClip(view);
+		List<MovieClip> many = new ArrayList<>();
+		for (int i = 0; i < 100000; i++) {
+			if (i % 100 == 0) {
+				many.add(new MovieClip(view));
+			}
+			DrawController.CtlRun(i % 100 == 0 ? many.get(many.size() - 1) : again);
+			for (long t = System.nanoTime(); System.nanoTime() - t < 2000; ) {
+			}
+		}
+		assertTrue(Poll(() -> DrawController.MViews.containsAll(many)));
 
 		Thread old = (Thread) Get(DrawController.class, "ctlThread");
 		DrawController.Close();
