@@ -579,18 +579,18 @@ public class ControlTools {
     }
 	
 	public static char getIntChar(int v, int i) {
-       return i == 0 ? Chars.NUMBERS[(int)((v / 1) % 10)] : i == 1 ? Chars.NUMBERS[(int)((v / 10) % 10)] 
-			: i == 2 ? Chars.NUMBERS[(int)((v / 100) % 10)] : i == 3 ? Chars.NUMBERS[(int)((v / 1000) % 10)]   
-			: i == 4 ? Chars.NUMBERS[(int)((v / 10000) % 10)] : i == 5 ? Chars.NUMBERS[(int)((v / 100000) % 10)] 
-			: i == 6 ? Chars.NUMBERS[(int)((v / 1000000) % 10)] : i == 7 ? Chars.NUMBERS[(int)((v / 10000000) % 10)] 
-			: i == 8 ? Chars.NUMBERS[(int)((v / 100000000) % 10)] : Chars.NUMBERS[(int)((v / 1000000000) % 10)];				
+       return i == 0 ? Chars.NUMBERS[(v / 1) % 10] : i == 1 ? Chars.NUMBERS[(v / 10) % 10] 
+			: i == 2 ? Chars.NUMBERS[(v / 100) % 10] : i == 3 ? Chars.NUMBERS[(v / 1000) % 10]   
+			: i == 4 ? Chars.NUMBERS[(v / 10000) % 10] : i == 5 ? Chars.NUMBERS[(v / 100000) % 10] 
+			: i == 6 ? Chars.NUMBERS[(v / 1000000) % 10] : i == 7 ? Chars.NUMBERS[(v / 10000000) % 10] 
+			: i == 8 ? Chars.NUMBERS[(v / 100000000) % 10] : Chars.NUMBERS[(v / 1000000000) % 10];				
 	}
 	public static int getIntInt(int v, int i) {
-		return i == 0 ? (int)((v / 1) % 10) : i == 1 ? (int)((v / 10) % 10) 
-			: i == 2 ? (int)((v / 100) % 10) : i == 3 ? (int)((v / 1000) % 10)   
-			: i == 4 ? (int)((v / 10000) % 10) : i == 5 ? (int)((v / 100000) % 10) 
-			: i == 6 ? (int)((v / 1000000) % 10) : i == 7 ? (int)((v / 10000000) % 10) 
-			: i == 8 ? (int)((v / 100000000) % 10) : (int)((v / 1000000000) % 10);				
+		return i == 0 ? (v / 1) % 10 : i == 1 ? (v / 10) % 10 
+			: i == 2 ? (v / 100) % 10 : i == 3 ? (v / 1000) % 10   
+			: i == 4 ? (v / 10000) % 10 : i == 5 ? (v / 100000) % 10 
+			: i == 6 ? (v / 1000000) % 10 : i == 7 ? (v / 10000000) % 10 
+			: i == 8 ? (v / 100000000) % 10 : (v / 1000000000) % 10;				
 	}		
 	public static int getIntLen(int v) {
 		if (v < 10)          return 1;
@@ -1044,8 +1044,7 @@ public class ControlTools {
 	public static boolean retrieveApkFromNet(Context context, String strurl, String filename) {
 		boolean isOK = false;
 		try {
-			NetworkManager nM=new NetworkManager(context);
-			isOK = nM.urlDownloadToFile(context, strurl, filename);
+			isOK = new NetworkManager(context).urlDownloadToFile(context, strurl, filename);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -1141,9 +1140,7 @@ public class ControlTools {
 
 	public static void chmod(String permission, String path) {
 		try {
-			String command = "chmod " + permission + " " + path;
-			Runtime runtime = Runtime.getRuntime();
-			runtime.exec(command);
+			Runtime.getRuntime().exec("chmod " + permission + " " + path);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -1151,9 +1148,8 @@ public class ControlTools {
 	
 	public static PackageInfo getApkInfo(Context context, String archiveFilePath) {
 		PackageManager pm = context.getPackageManager();
-		PackageInfo apkInfo = pm.getPackageArchiveInfo(archiveFilePath,
+		return pm.getPackageArchiveInfo(archiveFilePath,
 				PackageManager.GET_META_DATA);
-		return apkInfo;
 	}
 
 	private static boolean isSignedAsInstalled(Context context, String archiveFilePath) {
