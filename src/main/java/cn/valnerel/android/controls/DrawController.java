@@ -542,16 +542,16 @@ public class DrawController{
 					// sample. Example: 40 and a 20 ms draw give (40+50)/2 = 45.
 					if(tmpSumDrawMeTimeSpan<2000){
 						if(tmpDrawFrame==0){
-							tmpDrawFrame=(long)(1000/drawMeTimeSpan);
+							tmpDrawFrame=1000/drawMeTimeSpan;
 						}else{
-							tmpDrawFrame=(long)((tmpDrawFrame+(1000/drawMeTimeSpan))/2);
+							tmpDrawFrame=(tmpDrawFrame+(1000/drawMeTimeSpan))/2;
 						}
 						tmpSumDrawMeTimeSpan=tmpSumDrawMeTimeSpan+drawMeTimeSpan;
 					}else{
 						if(DrawFrame==-1){
-							DrawFrame=(long)((tmpDrawFrame+(1000/drawMeTimeSpan))/2);	
+							DrawFrame=(tmpDrawFrame+(1000/drawMeTimeSpan))/2;	
 						}else{
-							DrawFrame=(long)((DrawFrame+(1000/drawMeTimeSpan))/2);	
+							DrawFrame=(DrawFrame+(1000/drawMeTimeSpan))/2;	
 						}
 					}	
 				}
@@ -998,9 +998,8 @@ public class DrawController{
 									MovieClip mView = MViews.get(i);
 									//如果影片片段对象不等于空
 									if(mView != null){
-										// A clip's first cycle assumes 10 ms, the same as
-										// CYCLE_Val.
-										mPlusTime=10;
+										// A clip's first cycle assumes one CYCLE_Val.
+										mPlusTime=CYCLE_Val;
 										
 										if(mView.preDrawMeTimeMillis!=0){
 											try{
@@ -1041,7 +1040,7 @@ public class DrawController{
 								for(int i=0;i<n;i++){
 									NumberClip nView = NViews.get(i);
 									if(nView != null){
-										mPlusTime=10;
+										mPlusTime=CYCLE_Val;
 										
 										if(nView.preDrawMeTimeMillis!=0){
 											try{
