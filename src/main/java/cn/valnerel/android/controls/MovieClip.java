@@ -252,11 +252,11 @@ public class MovieClip {
 			setDefVal();
 			if(imgName != ""){
 				for(int i = 0; i < imgCnt; i++){
-					// When the mode is not 0, each frame is its own file named imgName + index +
-					// defExt inside an imgName folder. For example, "run" with index 2 gives
-					// rootPath/run/run2 followed by the extension. Mode 0 cuts frame i from a
-					// single strip image using imgWidth and imgHeight.
-					if(movieImgMode != 0){
+					// When the mode is not MOVIEIMG_MODE_WHOLE, each frame is its own file named
+					// imgName + index + defExt inside an imgName folder. For example, "run" with
+					// index 2 gives rootPath/run/run2 followed by the extension. MOVIEIMG_MODE_WHOLE
+					// cuts frame i from a single strip image using imgWidth and imgHeight.
+					if(movieImgMode != DrawController.MOVIEIMG_MODE_WHOLE){
 						imgs.put(i, new MovieItem(defDuration, new ControlBmp(theContext, rootPath + "/" + imgName + "/" + imgName + i + defExt, true)));
 					}else{
 						imgs.put(i, new MovieItem(defDuration, new ControlBmp(theContext, rootPath + "/" + imgName + "/" + imgName + defExt, i, imgWidth, imgHeight, true)));
@@ -511,7 +511,7 @@ public class MovieClip {
 		try{
 			MovieItem mItem = imgs.get(frameNum);
 			if(mItem != null){
-				if(mItem != null && mItem.Img != null){
+				if(mItem.Img != null){
 					// The caller gives coordinates in displayed pixels. They are divided by the
 					// bitmap's scale to get source pixels. For example, x = 100 at scale 2 becomes
 					// 50.
@@ -616,9 +616,6 @@ public class MovieClip {
 	public void SetFramesSound(int frameNum, int soundId){
 		if(imgs != null && imgs.size() > frameNum){
 			imgs.get(frameNum).SoundId = soundId;
-			if(imgs.get(frameNum).SoundId + 1 > 0){
-			}else{
-			}
 		}
 	}
 	
@@ -807,8 +804,7 @@ public class MovieClip {
 			startFrame = curFrame;
 		}
 		
-		MovieItem mItem;
-		mItem = getCurMovie();
+		MovieItem mItem = getCurMovie();
 		if(mItem != null){
 			// The new frame's Duration is loaded so the timer waits a full frame before stepping
 			// on, and its sound is handed on now, as runSImg would.
@@ -863,8 +859,7 @@ public class MovieClip {
 			startFrame = frameNum;
 		}
 		
-		MovieItem mItem;
-		mItem = getCurMovie();
+		MovieItem mItem = getCurMovie();
 		if(mItem != null){
 			myTimeout = mItem.Duration;
 			PlayFrameSound(mItem);
@@ -1218,30 +1213,30 @@ public class MovieClip {
 			if(endAlpha != startAlpha && sumMoveCnt > 0){
 				alphaInterval = (endAlpha - startAlpha) / sumMoveCnt;
 			}
-			int theMyX = x1;
-			int theMyY = y1;
+			int stepX = x1;
+			int stepY = y1;
 			
 			for(int i = 1; i <= sumMoveCnt; i++){
-				theMyX = x1 + (x2 - x1) * i / sumMoveCnt;
+				stepX = x1 + (x2 - x1) * i / sumMoveCnt;
 				if(x2 - x1 > 0){
 					// When x grows, y is read off the line through both end points, which is y1 +
 					// (y2 - y1) * (x - x1) / (x2 - x1). For the 30/40 example, x = 6, 12, 18, 24,
 					// 30 gives y = 8, 16, 24, 32, 40. When x stays the same or shrinks, y is
 					// stepped by the index instead.
-					theMyY = (y2 * theMyX - y2 * x1 + y1 * x2 - y1 * theMyX) / (x2 - x1);
+					stepY = (y2 * stepX - y2 * x1 + y1 * x2 - y1 * stepX) / (x2 - x1);
 				}else{
-					theMyY = y1 + (y2 - y1) * i / sumMoveCnt;
+					stepY = y1 + (y2 - y1) * i / sumMoveCnt;
 				}
 				
 				scaleTmp += scaleInterval;
 				alphaTmp += alphaInterval;
-				mss.add(GetMoveScriptByPool(defMoveDuration, theMyX, theMyY, scaleTmp, alphaTmp));
+				mss.add(GetMoveScriptByPool(defMoveDuration, stepX, stepY, scaleTmp, alphaTmp));
 			}
 			
 			// Integer steps can stop short of the target. For example, alpha from 0 to 255 over 10
 			// steps moves 25 per step and ends at 250. One more step is then added with the exact
 			// end values, so the path always finishes on them.
-			if(theMyX != x2 || theMyY != y2 || scaleTmp != endScale || alphaTmp != endAlpha){
+			if(stepX != x2 || stepY != y2 || scaleTmp != endScale || alphaTmp != endAlpha){
 				mss.add(GetMoveScriptByPool(defMoveDuration, x2, y2, endScale, endAlpha));
 			}
 			if(addEndMss != null && addEndMss.size() > 0){
@@ -1640,8 +1635,7 @@ public class MovieClip {
 	
 	public boolean CheckMoveOver(){
 		// With no move script, the move counts as already over.
-		return MyMoveScript == null ? true : MyMoveScript != null ? (curMove == MyMoveScript.size()
-				) : false;
+		return MyMoveScript == null || curMove == MyMoveScript.size();
 	}
 	
 	public ControlBmp GetMovieImg(String flag){
@@ -1928,8 +1922,7 @@ public class MovieClip {
 		if(hasInit){
 			try {
 				if(!isHide){
-					MovieItem mItem = null;
-					mItem = getCurMovie();
+					MovieItem mItem = getCurMovie();
 					if(mItem != null){
 						/*如果不在isCanvasMove的话，下面这个行主要是为了画bmp，画矩形的时候判定用的*/
 						if(SynImgXMc != null){
@@ -2109,7 +2102,7 @@ public class MovieClip {
 	}
 	
 	/*是否需要再添加事件到handler中接收*/
-	private boolean CheckNeedSeedMEvtMsg(){
+	private boolean CheckNeedSendMEvtMsg(){
 		return myOnMovieEventListener != null || MyMovieScripts != null;
 	}
 	
@@ -2136,7 +2129,7 @@ public class MovieClip {
 			// endFrame.
 			if(!isBusy && needRunPlayOver){
 				needRunPlayOver = false;
-				if(CheckNeedSeedMEvtMsg()){
+				if(CheckNeedSendMEvtMsg()){
 					if(isCrossThreadTrigEvent){
 						Message msg = ControlTools.GetMsg(EVENT_PLAYOVER, curFrame);
 						if(msg != null){
@@ -2173,8 +2166,7 @@ public class MovieClip {
 				}
 				
 				if(drawMovie){
-					MovieItem mItem;
-					mItem = getCurMovie();
+					MovieItem mItem = getCurMovie();
 					if(mItem != null){
 						myTimeout = mItem.Duration;
 						PlayFrameSound(mItem);
@@ -2226,7 +2218,7 @@ public class MovieClip {
 			
 			if(!isBusy && needRunMoveOver){
 				needRunMoveOver = false;
-				if(CheckNeedSeedMEvtMsg()){
+				if(CheckNeedSendMEvtMsg()){
 					if(isCrossThreadTrigEvent){
 						Message msg = ControlTools.GetMsg(EVENT_MOVEOVER, curMove);
 						if(msg != null){
@@ -2324,14 +2316,14 @@ public class MovieClip {
 	private void RunTrigPlayOverEvent(int frame, boolean isMainThread){
 		TrigPlayOverEvent(frame);
 		if(MyMovieScripts != null){
-			ExecNextMovieScript(1, isMainThread);
+			ExecNextMovieScript(EVENT_PLAYOVER, isMainThread);
 		}
 	}
 	
 	private void RunTrigMoveOverEvent(int move, boolean isMainThread){
 		TrigMoveOverEvent(move);
 		if(MyMovieScripts != null){
-			ExecNextMovieScript(2, isMainThread);
+			ExecNextMovieScript(EVENT_MOVEOVER, isMainThread);
 		}
 	}
 	
@@ -2396,27 +2388,27 @@ public class MovieClip {
 		try{
 			if(MyMsIndex >= 0 && MyMovieScripts != null){
 				// EndType 1 waits for both play and move to end. EndType 2 waits only for play,
-				// and EndType 3 waits only for move. An eventType of 1 means play over and 2 means
-				// move over.
+				// and EndType 3 waits only for move. The eventType is EVENT_PLAYOVER or
+				// EVENT_MOVEOVER.
 				switch(MyMsEndType){
 					case 1:
-						if(eventType == 1){
+						if(eventType == EVENT_PLAYOVER){
 							if(CheckMoveOver()){
 								ExecMovieScript(MyMovieScripts, MyMsIndex + 1, isMainThread);
 							}
-						}else if(eventType == 2){
+						}else if(eventType == EVENT_MOVEOVER){
 							if(CheckPlayOver()){
 								ExecMovieScript(MyMovieScripts, MyMsIndex + 1, isMainThread);
 							}
 						}
 						break;
 					case 2:
-						if(eventType == 1){
+						if(eventType == EVENT_PLAYOVER){
 							ExecMovieScript(MyMovieScripts, MyMsIndex + 1, isMainThread);
 						}
 						break;
 					case 3:
-						if(eventType == 2){
+						if(eventType == EVENT_MOVEOVER){
 							ExecMovieScript(MyMovieScripts, MyMsIndex + 1, isMainThread);
 						}
 						break;
